@@ -27,7 +27,7 @@ import rs.ac.bg.etf.kdp.rs040337.util.exception.NotRegularDataException;
 public class FileUtil {
 
 	public static void upload(JProgressBar progressBar, Communicator c, String folder, String fileName) throws FileUtilException {
-		File file = new File(folder + "\\" + fileName);
+		File file = new File(folder + File.separator + fileName);
 		BufferedInputStream br = null;
 		boolean error = false;
 		try {
@@ -100,7 +100,7 @@ public class FileUtil {
 		try {
 			//upis podataka u fajl
 			if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-			out = new FileOutputStream(folder + "\\" + fileName);
+			out = new FileOutputStream(folder + File.separator + fileName);
 			boolean endFlag = false;
 			
 			while(!endFlag) {
@@ -148,7 +148,7 @@ public class FileUtil {
 		if(!isWithinFolder(commandInfo.getInMatrix())) {
 			throw new CommandException();
 		}
-		File file = new File(folder + "\\" + commandInfo.getInMatrix());
+		File file = new File(folder + File.separator + commandInfo.getInMatrix());
 		//da li fajl sa ulaznom matricom postoji
 		if(!file.exists()) {
 			throw new CommandException();
@@ -160,7 +160,7 @@ public class FileUtil {
 				if(!isWithinFolder(commandInfo.getData())) {
 					throw new CommandException();
 				}
-				file = new File(folder + "\\" + commandInfo.getData());
+				file = new File(folder + File.separator + commandInfo.getData());
 				//provera da li postoji fajl sa podacima
 				if(!file.exists()) {
 					throw new CommandException();
@@ -174,11 +174,11 @@ public class FileUtil {
 	public static void saveCommandFile(String directory, String commandFileName, String jobId, CommandInfo commandInfo) throws CommandException {
 		Logger.info(new FileUtil(), "saveCommandFile START :: directory=" + directory);
 		exists(directory, commandInfo);
-		String jobFolder = directory + "\\job_" + jobId;
+		String jobFolder = directory + File.separator + "job_" + jobId;
 		PrintWriter pout = null;
 		try {
 			//otvara se fajl Command.txt za upis
-			pout = new PrintWriter(new FileWriter(jobFolder + "\\" + commandFileName));
+			pout = new PrintWriter(new FileWriter(jobFolder + File.separator + commandFileName));
 			//upise se komanda i ulazni podaci
 			pout.println("command=" + commandInfo.getCommand());
 			pout.println("inMatrix=" + commandInfo.getInMatrix());
@@ -205,7 +205,7 @@ public class FileUtil {
 	
 	public static CommandInfo readCommandFile(String folder, String fileName) throws FileUtilException, NotRegularDataException {
 		CommandInfo commandInfo = new CommandInfo();
-		File file = new File(folder + "\\" + fileName);
+		File file = new File(folder + File.separator + fileName);
 		BufferedReader br = null;
 		boolean error = false;
 		try {
@@ -279,14 +279,14 @@ public class FileUtil {
 	
 	public static void saveDoubleToFile(String folder, String fileName, double data) throws IOException {
 		if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-		PrintWriter pout = new PrintWriter(new FileWriter(folder + "\\" + fileName));
+		PrintWriter pout = new PrintWriter(new FileWriter(folder + File.separator + fileName));
 		pout.println(data);
 		pout.close();
 	}
 	
 	public static void saveDoubleListToFile(String folder, String fileName, double[] dataList) throws IOException {
 		if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-		PrintWriter pout = new PrintWriter(new FileWriter(folder + "\\" + fileName));
+		PrintWriter pout = new PrintWriter(new FileWriter(folder + File.separator + fileName));
 		for(double data : dataList) {
 			pout.println(data);
 		}
@@ -295,7 +295,7 @@ public class FileUtil {
 	
 	public static void saveDoubleMatrixToFile(String folder, String fileName, double[][] dataMatrix) throws IOException {
 		if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-		PrintWriter pout = new PrintWriter(new FileWriter(folder + "\\" + fileName));
+		PrintWriter pout = new PrintWriter(new FileWriter(folder + File.separator + fileName));
 		for(double dataList[] : dataMatrix) {
 			for(double data : dataList) {
 				pout.print(data);
@@ -309,32 +309,32 @@ public class FileUtil {
 	public static void saveStringListToFile(String folder, String fileName, List<String> dataList) {
 		try {
 			if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-			PrintWriter pout = new PrintWriter(new FileWriter(folder + "\\" + fileName));
+			PrintWriter pout = new PrintWriter(new FileWriter(folder + File.separator + fileName));
 			for(String data : dataList) {
 				pout.println(data);
 			}
 			pout.close();
 		} 
 		catch (IOException e) {
-			Logger.error(new FileUtil(), "Can't create file: " + folder + "\\" + fileName);		
+			Logger.error(new FileUtil(), "Can't create file: " + folder + File.separator + fileName);		
 		}
 	}
 	
 	public static void saveStringToFile(String folder, String fileName, String data) {
 		try {
 			if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-			PrintWriter pout = new PrintWriter(new FileWriter(folder + "\\" + fileName));
+			PrintWriter pout = new PrintWriter(new FileWriter(folder + File.separator + fileName));
 			pout.println("status=" + data);
 			pout.close();
 		}
 		catch (IOException e) {
-			Logger.error(new FileUtil(), "Can't create file: " + folder + "\\" + fileName);		
+			Logger.error(new FileUtil(), "Can't create file: " + folder + File.separator + fileName);		
 		}
 	}
 	
 	public static void createLogFile(String storage, String jobId) {
 		try {
-			FileWriter fileWriter = new FileWriter(storage + "\\job_" + jobId + "\\log.txt");
+			FileWriter fileWriter = new FileWriter(storage + File.separator + "job_" + jobId + File.separator + "log.txt");
 			PrintWriter pout = new PrintWriter(fileWriter);
 			pout.println("start=" + TimeUtil.getTime());
 			pout.println("id=" + jobId);
@@ -343,12 +343,12 @@ public class FileUtil {
 			pout.println("status=Ready");
 			pout.close();
 		} catch (IOException e) {
-			Logger.error(new FileUtil(), "Can't create file: " + storage + "\\job_" + jobId + "\\log.txt");
+			Logger.error(new FileUtil(), "Can't create file: " + storage + File.separator + "job_" + jobId + File.separator + "log.txt");
 		}
 	}
 	
 	public static void saveFieldToLogFile(String storage, String jobId, String field, String data) {
-		File file = new File(storage + "\\job_" + jobId + "\\log.txt");
+		File file = new File(storage + File.separator + "job_" + jobId + File.separator + "log.txt");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			List<String> content = new ArrayList<String>();
@@ -389,7 +389,7 @@ public class FileUtil {
 	
 	public static String readFieldFromLogFile(String storage, String jobId, String field) {
 		String data = null;
-		File file = new File(storage + "\\job_" + jobId + "\\log.txt");
+		File file = new File(storage + File.separator + "job_" + jobId + File.separator + "log.txt");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			String content = br.readLine();
@@ -418,7 +418,7 @@ public class FileUtil {
 	}
 
 	public static double[][] readInMatrixFile(String folder, String fileName) throws NotRegularDataException {
-		File file = new File(folder + "\\" + fileName);
+		File file = new File(folder + File.separator + fileName);
 		BufferedReader br = null;
 		double[][] matrix = null;
 		boolean error = false;
@@ -485,7 +485,7 @@ public class FileUtil {
 	 */
 	public static int testInMatrixFile(String folder, String fileName, JProgressBar progressBar) throws NotRegularDataException {
 		Logger.info(new FileUtil(), "testInMatrixFile START");
-		File file = new File(folder + "\\" + fileName);
+		File file = new File(folder + File.separator + fileName);
 		BufferedReader br = null;
 		boolean error = false;
 		int numColumns = 0;
@@ -547,7 +547,7 @@ public class FileUtil {
 	}
 	
 	public static double[] readDataFile(String folder, String fileName) throws NotRegularDataException {
-		File file = new File(folder + "\\" + fileName);
+		File file = new File(folder + File.separator + fileName);
 		BufferedReader br = null;
 		double[] data = null;
 		boolean error = false;
@@ -594,7 +594,7 @@ public class FileUtil {
 
 	public static int testDataFile(String folder, String fileName, int dimension, JProgressBar progressBar) throws NotRegularDataException {
 		Logger.info(new FileUtil(), "testDataFile START");
-		File file = new File(folder + "\\" + fileName);
+		File file = new File(folder + File.separator + fileName);
 		BufferedReader br = null;
 		boolean error = false;
 		int percentStep;

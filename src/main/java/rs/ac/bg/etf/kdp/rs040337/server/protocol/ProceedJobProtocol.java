@@ -1,5 +1,6 @@
 package rs.ac.bg.etf.kdp.rs040337.server.protocol;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ProceedJobProtocol extends OneCommunicatorProtocol {
 			JobInfo jobInfo = new JobInfo(jobId, mainWorkstation, null);
 			centralServer.addScheduledJobInfo(jobInfo);
 
-			String jobFolder = centralServer.getStorage() + "\\job_" + jobId;
+			String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
 			commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
 			FileUtil.saveFieldToLogFile(centralServer.getStorage(), jobId, "status", "Scheduled");
 

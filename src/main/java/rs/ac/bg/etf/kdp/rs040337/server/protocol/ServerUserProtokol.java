@@ -51,7 +51,7 @@ public class ServerUserProtokol extends OneCommunicatorProtocol {
 					String jobId = UUIDUtil.generateUUID();
 					c.writeMessage(new Message(jobId));
 
-					String jobFolder = centralServer.getStorage() + "\\job_" + jobId;
+					String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
 					File dir = new File(jobFolder);
 					dir.mkdir();
 					
@@ -91,7 +91,7 @@ public class ServerUserProtokol extends OneCommunicatorProtocol {
 
 					c.writeMessage(new Message("sendMeJobId"));
 					String jobId = checkName((String) c.readMessage().getData());
-					String jobFolder = centralServer.getStorage() + "\\job_" + jobId;
+					String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
 
 					CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
 					FileUtil.upload(null, c, jobFolder, checkName(commandInfo.getResult()));

@@ -74,7 +74,7 @@ public class ServerWorkstationProtokol extends OneCommunicatorProtocol {
 
 					// receive resultFile
 					c.writeMessage(new Message("sendMe result"));
-					String jobFolder = centralServer.getStorage() + "\\job_" + jobId;
+					String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
 					try {
 						FileUtil.download(c, jobFolder, resultFileName);
 					} catch (FileUtilException e) {

@@ -57,13 +57,13 @@ public class UserReceiveProtocol extends OneCommunicatorProtocol {
    
 				// The result file name comes from Command.txt in the local job folder, so that
 				// folder must already hold it.
-				String jobFolder = user.getDirectory()+"\\job_"+checkJobId(jobId);
+				String jobFolder = user.getDirectory()+File.separator+"job_"+checkJobId(jobId);
 				CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
 				FileUtil.download(c, jobFolder, commandInfo.getResult());
 				
 				// Sent after the download with no reply read.
 				c.writeMessage(new Message("OK"));
-				user.getUserGUI().getInfoLine().setText("Job received to file: "+jobFolder+"\\"+commandInfo.getResult());
+				user.getUserGUI().getInfoLine().setText("Job received to file: "+jobFolder+File.separator+commandInfo.getResult());
 			}
 			else{ //printuj status
 				user.getUserGUI().getInfoLine().setText("Job have this status: "+jobStatus);

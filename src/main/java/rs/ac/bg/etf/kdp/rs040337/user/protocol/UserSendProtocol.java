@@ -75,7 +75,7 @@ public class UserSendProtocol extends OneCommunicatorProtocol {
 			jobId = (String) msg.getData();
 			Logger.info(this, "jobId: "+jobId);
 	
-			String jobFolder = user.getDirectory()+"\\job_"+checkJobId(jobId);
+			String jobFolder = user.getDirectory()+File.separator+"job_"+checkJobId(jobId);
 			File dir = new File(jobFolder);
 			// The result of mkdir is ignored, so an existing folder is reused.
 			dir.mkdir();

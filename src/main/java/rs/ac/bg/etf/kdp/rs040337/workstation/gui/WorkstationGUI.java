@@ -150,6 +150,10 @@ public class WorkstationGUI extends JFrame {
 		add(panel);
 	}
 
+	public static void main(String[] args) {
+		new WorkstationGUI().setVisible(true);
+	}
+
 	/**
 	 * This only records the values. They take effect on the next Start, which passes them to the
 	 * Workstation.
@@ -242,14 +246,6 @@ public class WorkstationGUI extends JFrame {
 
 	public void setServerPort(Integer serverPort) {
 		this.serverPort = serverPort;
-	}
-
-	/**
-	 * @return the owner
-	 */
-	@Override
-	public WorkstationGUI getOwner() {
-		return owner;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package rs.ac.bg.etf.kdp.rs040337.workstation.protocol;
 
+import java.io.File;
 import java.io.IOException;
 
 import rs.ac.bg.etf.kdp.rs040337.core.communicator.Communicator;
@@ -63,7 +64,7 @@ public class ReturnResultProtocol extends OneCommunicatorProtocol {
 			response = (String) c.readMessage().getData();
 			Logger.info(this, response);
 			
-			String jobFolder = workstation.getDirectory() + "\\job_" + jobId; 
+			String jobFolder = workstation.getDirectory() + File.separator + "job_" + jobId; 
 			FileUtil.upload(null, c, jobFolder, resultFileName);
 			
 			response = (String) c.readMessage().getData();

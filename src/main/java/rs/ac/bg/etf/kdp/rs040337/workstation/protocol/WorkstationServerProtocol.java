@@ -69,9 +69,9 @@ public class WorkstationServerProtocol extends OneCommunicatorProtocol {
 					c.writeMessage(new Message("sendMe jobId"));
 					String jobId = (String) c.readMessage().getData();
 					
-					String jobFolder = workstation.getDirectory() + "\\job_" + jobId;
+					String jobFolder = workstation.getDirectory() + File.separator + "job_" + jobId;
 					File dir = new File(jobFolder);
-					File jobsBase = new File(workstation.getDirectory() + "\\job_").getCanonicalFile().getParentFile();
+					File jobsBase = new File(workstation.getDirectory() + File.separator + "job_").getCanonicalFile().getParentFile();
 					if (!isInside(jobsBase, dir)) {
 						throw new IllegalArgumentException("Invalid job id: " + jobId);
 					}
