@@ -97,7 +97,12 @@ public class Fixture extends ExternalResource {
 		return gui;
 	}
 
-	public UserGUI startUser() {
+	/**
+	 * Opens a connected user window; its folder holds a.txt (1 2 / 3 4) and b.txt (5 / 11).
+	 */
+	public UserGUI startUser() throws IOException {
+		write(dir("user"), "a.txt", "1 2\n3 4\n");
+		write(dir("user"), "b.txt", "5\n11\n");
 		UserGUI gui = new UserGUI();
 		frames.add(gui);
 		field(gui, "serverPort").setText(String.valueOf(userPort));

@@ -25,8 +25,6 @@ public class ServerTest {
 		f.startServer();
 		f.startWorkstation("ws", 3);
 		UserGUI user = f.startUser();
-		Fixture.write(f.dir("user"), "a.txt", "1 2\n3 4\n");
-		Fixture.write(f.dir("user"), "b.txt", "5\n11\n");
 
 		String sent = f.send(user, "solve", "a.txt", "b.txt", "x.txt");
 		assertTrue(sent, sent.matches("Job '.+' is sent\\."));

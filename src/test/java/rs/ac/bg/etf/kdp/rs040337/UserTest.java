@@ -17,7 +17,6 @@ public class UserTest {
 	public void abortStopsOnlyReadyJobsAndIdsSurviveRestart() throws Exception {
 		f.startServer();
 		UserGUI user = f.startUser();
-		Fixture.write(f.dir("user"), "a.txt", "1 2\n3 4\n");
 		String ready = Fixture.jobId(f.send(user, "getMatrixDeterminant", "a.txt", "", "d.txt"));
 		String done = Fixture.jobId(f.send(user, "getMatrixDeterminant", "a.txt", "", "d.txt"));
 
@@ -42,13 +41,12 @@ public class UserTest {
 	public void sendErrorsAreShownAndKeepTheConnection() throws Exception {
 		f.startServer();
 		UserGUI user = f.startUser();
-		Fixture.write(f.dir("user"), "a.txt", "1 2\n3 4\n");
 		Fixture.write(f.dir("user"), "n.txt", "1 2\n3 4\n5 6\n");
-		Fixture.write(f.dir("user"), "b.txt", "5\n11\n7\n");
+		Fixture.write(f.dir("user"), "c.txt", "5\n11\n7\n");
 		assertEquals("Error: wrong command.", f.send(user, "invert", "a.txt", "", "r.txt"));
 		assertEquals("Error: wrong command or data file(s) not exists.", f.send(user, "getInverseMatrix", "none.txt", "", "r.txt"));
 		assertEquals("Error: not regular data.", f.send(user, "getInverseMatrix", "n.txt", "", "r.txt"));
-		assertEquals("Error: not regular data.", f.send(user, "solve", "a.txt", "b.txt", "r.txt"));
+		assertEquals("Error: not regular data.", f.send(user, "solve", "a.txt", "c.txt", "r.txt"));
 		assertTrue(Fixture.button(user, "Disconnect").isEnabled());
 		assertTrue(f.send(user, "getInverseMatrix", "a.txt", "", "r.txt").endsWith("is sent."));
 	}

@@ -38,8 +38,6 @@ public class WorkstationTest {
 		f.startServer();
 		f.startWorkstation("ws", 3);
 		UserGUI user = f.startUser();
-		Fixture.write(f.dir("user"), "a.txt", "1 2\n3 4\n");
-		Fixture.write(f.dir("user"), "b.txt", "5\n11\n");
 		Fixture.write(f.dir("user"), "s.txt", "1 2\n2 4\n");
 		String[] jobs = {
 				Fixture.jobId(f.send(user, "solve", "a.txt", "b.txt", "r.txt")),
