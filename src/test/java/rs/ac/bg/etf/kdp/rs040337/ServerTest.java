@@ -65,16 +65,25 @@ public class ServerTest {
 	}
 
 	@Test
-	public void jobLeftRunningByEarlierRunIsDoneAfterStart() throws Exception {
-		File job = f.dir("server/job_left");
-		Fixture.write(job, "Command.txt", "command=getMatrixDeterminant\ninMatrix=a.txt\nresult=d.txt\n");
-		Fixture.write(job, "a.txt", "1 2\n3 4\n");
-		Fixture.write(job, "log.txt", "start=\nid=left\nworkstation=127.0.0.1\nfinish=\nstatus=Running\n");
+	public void jobsLeftByEarlierRunAreTakenUpAfterStart() throws Exception {
+		for (String id : new String[] { "left", "lost" }) {
+			File job = f.dir("server/job_" + id);
+			Fixture.write(job, "Command.txt", "command=getMatrixDeterminant\ninMatrix=a.txt\nresult=d.txt\n");
+			Fixture.write(job, "a.txt", "1 2\n3 4\n");
+			Fixture.write(job, "log.txt", "start=\nid=" + id + "\nworkstation=127.0.0.1\nfinish=\nstatus=Running\n");
+		}
+		// a folder stands where the server would store the result of "lost"
+		f.dir("server/job_lost/d.txt");
 
 		f.startServer();
 		f.startWorkstation("ws", 3);
-		Fixture.waitFor(() -> f.status("left").equals("Done"));
-		assertEquals(-2.0, Double.parseDouble(new String(Files.readAllBytes(new File(job, "d.txt").toPath())).trim()), 1e-9);
+		Fixture.waitFor(() -> f.status("left").equals("Done") && f.status("lost").matches("Done|Failed"));
+		File result = new File(f.storage(), "job_left" + File.separator + "d.txt");
+		assertEquals(-2.0, Double.parseDouble(new String(Files.readAllBytes(result.toPath())).trim()), 1e-9);
+		assertEquals("Failed", f.status("lost"));
+		// the workstation stays in step with the server and takes the next job
+		String next = Fixture.jobId(f.send(f.startUser(), "getMatrixDeterminant", "a.txt", "", "d.txt"));
+		Fixture.waitFor(() -> f.status(next).equals("Done"));
 	}
 
 	@Test

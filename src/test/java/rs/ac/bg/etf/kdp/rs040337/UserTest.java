@@ -43,11 +43,14 @@ public class UserTest {
 		UserGUI user = f.startUser();
 		Fixture.write(f.dir("user"), "n.txt", "1 2\n3 4\n5 6\n");
 		Fixture.write(f.dir("user"), "c.txt", "5\n11\n7\n");
+		Fixture.write(f.dir("user"), "e.txt", "");
 		assertEquals("Error: wrong command.", f.send(user, "invert", "a.txt", "", "r.txt"));
 		assertEquals("Error: wrong command or data file(s) not exists.", f.send(user, "getInverseMatrix", "none.txt", "", "r.txt"));
 		assertEquals("Error: not regular data.", f.send(user, "getInverseMatrix", "n.txt", "", "r.txt"));
 		assertEquals("Error: not regular data.", f.send(user, "solve", "a.txt", "c.txt", "r.txt"));
 		assertTrue(Fixture.button(user, "Disconnect").isEnabled());
+		// an empty file goes as one empty last packet
+		assertTrue(f.send(user, "getMatrixDeterminant", "e.txt", "", "r.txt").endsWith("is sent."));
 		assertTrue(f.send(user, "getInverseMatrix", "a.txt", "", "r.txt").endsWith("is sent."));
 	}
 }

@@ -43,7 +43,8 @@ public class FileUtil {
 			//broj paketa koji su poslati
 			int blockNum = 0;
 			
-			while(current < length) {
+			//prazan fajl se salje kao jedan prazan paket sa flagom za kraj
+			do {
 				//priprema se paket za slanje
 				DataPackage block;
 				if(length - current > 5000L) {
@@ -71,7 +72,7 @@ public class FileUtil {
 				if(progressBar != null) {
 					progressBar.setValue(percent);
 				}
-			}
+			} while(current < length);
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -99,15 +100,22 @@ public class FileUtil {
 		boolean error = false;
 		try {
 			//upis podataka u fajl
-			if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
-			out = new FileOutputStream(folder + File.separator + fileName);
+			try {
+				if(!isWithinFolder(fileName)) throw new FileNotFoundException(fileName);
+				out = new FileOutputStream(folder + File.separator + fileName);
+			}
+			catch (FileNotFoundException e) {
+				//fajl ne moze da se napravi, ali se paketi ipak citaju do kraja da veza ostane uskladjena
+				error = true;
+				Logger.error(new FileUtil(), "" + e);
+			}
 			boolean endFlag = false;
 			
 			while(!endFlag) {
 				//primanje paketa za upis u fajl
 				Message msg = c.readMessage();
 				DataPackage packet = (DataPackage)msg.getData();
-				out.write(packet.getBuffer(), 0, packet.getLength());
+				if(out != null) out.write(packet.getBuffer(), 0, packet.getLength());
 				endFlag = packet.isEndFlag();
 			}
 		} 
@@ -208,6 +216,7 @@ public class FileUtil {
 		File file = new File(folder + File.separator + fileName);
 		BufferedReader br = null;
 		boolean error = false;
+		boolean notRegular = false;
 		try {
 			//otvara se fajl za citanje
 			br = new BufferedReader(new FileReader(file));
@@ -262,6 +271,10 @@ public class FileUtil {
 			error = true;
 			Logger.error(new FileUtil(), e.getMessage());
 		}
+		catch(NullPointerException | IndexOutOfBoundsException e) {
+			//fajl je prazan, skracen ili linija nema znak =, to znaci da fajl nije regularan
+			notRegular = true;
+		}
 		
 		try {
 			if(br != null)
@@ -271,6 +284,7 @@ public class FileUtil {
 			error = true;
 		}
 		
+		if(notRegular) throw new NotRegularDataException();
 		if(error) throw new FileUtilException();
 		else Logger.info(new FileUtil(), commandInfo.getCommand() + ", " + commandInfo.getInMatrix() + ", " + commandInfo.getData() + ", " + commandInfo.getResult());
 		

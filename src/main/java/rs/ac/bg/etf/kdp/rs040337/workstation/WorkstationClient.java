@@ -139,8 +139,8 @@ public class WorkstationClient extends Client implements Runnable {
 				
 				// keepAlive
 				while(thread == myThread) {
-					synchronized(thread) {
-						thread.wait();
+					synchronized(myThread) {
+						myThread.wait();
 					}
 				} 
 

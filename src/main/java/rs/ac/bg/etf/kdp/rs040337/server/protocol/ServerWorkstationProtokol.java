@@ -75,12 +75,15 @@ public class ServerWorkstationProtokol extends OneCommunicatorProtocol {
 					// receive resultFile
 					c.writeMessage(new Message("sendMe result"));
 					String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
+					boolean stored = true;
 					try {
 						FileUtil.download(c, jobFolder, resultFileName);
 					} catch (FileUtilException e) {
+						// result not stored, the job failed
+						stored = false;
 						e.printStackTrace();
 					}
-					c.writeMessage(new Message("OK, protocol end"));
+					c.writeMessage(new Message(stored ? "OK, protocol end" : "Error, result not stored"));
 
 					JobInfo jobInfo = null;
 
@@ -97,7 +100,7 @@ public class ServerWorkstationProtokol extends OneCommunicatorProtocol {
 
 						centralServer.removeRunningJobInfo(jobInfo);
 
-						FileUtil.saveFieldToLogFile(centralServer.getStorage(), jobId, "status", "Done");
+						FileUtil.saveFieldToLogFile(centralServer.getStorage(), jobId, "status", stored ? "Done" : "Failed");
 						FileUtil.saveFieldToLogFile(centralServer.getStorage(), jobId, "finish", TimeUtil.getTime());
 
 					}
