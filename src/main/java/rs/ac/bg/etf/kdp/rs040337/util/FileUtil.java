@@ -119,10 +119,6 @@ public class FileUtil {
 				endFlag = packet.isEndFlag();
 			}
 		} 
-		catch (FileNotFoundException e) {
-			error = true;
-			Logger.error(new FileUtil(), "" + e);
-		}
 		catch (IOException e) {
 			error = true;
 			Logger.error(new FileUtil(), "" + e);
