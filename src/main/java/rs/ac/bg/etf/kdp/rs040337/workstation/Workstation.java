@@ -183,7 +183,7 @@ public class Workstation {
 		return connectorPort;
 	}
 
-	public int getWorstationPort() {
+	public int getWorkstationPort() {
 		return workstationPort;
 	}
 

@@ -45,7 +45,7 @@ public class RegisterProtocol extends OneCommunicatorProtocol {
 			Logger.info(this, response);
 			
 			WorkstationInfo workstationInfo = new WorkstationInfo(
-					workstation.getWorkstationHost(), workstation.getWorstationPort(),
+					workstation.getWorkstationHost(), workstation.getWorkstationPort(),
 					workstation.getConnectorPort(), workstation.getMaxJobNumber());
 			Message msg = new Message(workstationInfo);
 			c.writeMessage(msg);
