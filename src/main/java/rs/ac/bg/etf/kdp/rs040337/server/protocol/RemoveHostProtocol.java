@@ -21,9 +21,9 @@ public class RemoveHostProtocol extends OneCommunicatorProtocol {
 		try {
 			Logger.info(this, "removeHost protocol START");
 
-			String addHost = "removeHost";
-			c.writeMessage(new Message(addHost));
-			Logger.info(this, addHost);
+			String removeHost = "removeHost";
+			c.writeMessage(new Message(removeHost));
+			Logger.info(this, removeHost);
 			c.readMessage();
 
 			c.writeMessage(new Message(workstationInfo));
