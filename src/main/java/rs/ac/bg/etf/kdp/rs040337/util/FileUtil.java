@@ -614,8 +614,7 @@ public class FileUtil {
 			br = new BufferedReader(new FileReader(file));
 			String rowString = null;
 			while((rowString = br.readLine()) != null && !rowString.trim().equals("")) {
-				@SuppressWarnings("unused")
-				Double value = Double.parseDouble(rowString);
+				Double.parseDouble(rowString);
 				numRows++;
 				if(progressBar != null) {
 					percentStep = 75 + (int)((25.0 / dimension) * numRows);
