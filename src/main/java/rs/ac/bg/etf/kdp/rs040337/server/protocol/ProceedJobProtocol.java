@@ -12,6 +12,7 @@ import rs.ac.bg.etf.kdp.rs040337.core.data.WorkstationInfo;
 import rs.ac.bg.etf.kdp.rs040337.core.protocol.OneCommunicatorProtocol;
 import rs.ac.bg.etf.kdp.rs040337.server.CentralServer;
 import rs.ac.bg.etf.kdp.rs040337.util.CommandEnum;
+import rs.ac.bg.etf.kdp.rs040337.util.DefaultValues;
 import rs.ac.bg.etf.kdp.rs040337.util.FileUtil;
 import rs.ac.bg.etf.kdp.rs040337.util.Logger;
 import rs.ac.bg.etf.kdp.rs040337.util.exception.FileUtilException;
@@ -44,7 +45,7 @@ public class ProceedJobProtocol extends OneCommunicatorProtocol {
 			centralServer.addScheduledJobInfo(jobInfo);
 
 			String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
-			commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
+			commandInfo = FileUtil.readCommandFile(jobFolder, DefaultValues.COMMAND_FILE_NAME);
 			FileUtil.saveFieldToLogFile(centralServer.getStorage(), jobId, "status", "Scheduled");
 
 			// -> radna stanica
@@ -57,7 +58,7 @@ public class ProceedJobProtocol extends OneCommunicatorProtocol {
 			msg = c.readMessage();
 			Logger.info(this, (String) msg.getData());
 
-			FileUtil.upload(null, c, jobFolder, "Command.txt");
+			FileUtil.upload(null, c, jobFolder, DefaultValues.COMMAND_FILE_NAME);
 			msg = c.readMessage();
 			Logger.info(this, (String) msg.getData());
 

@@ -10,6 +10,7 @@ import rs.ac.bg.etf.kdp.rs040337.core.data.Message;
 import rs.ac.bg.etf.kdp.rs040337.core.protocol.OneCommunicatorProtocol;
 import rs.ac.bg.etf.kdp.rs040337.server.CentralServer;
 import rs.ac.bg.etf.kdp.rs040337.util.CommandEnum;
+import rs.ac.bg.etf.kdp.rs040337.util.DefaultValues;
 import rs.ac.bg.etf.kdp.rs040337.util.FileUtil;
 import rs.ac.bg.etf.kdp.rs040337.util.Logger;
 import rs.ac.bg.etf.kdp.rs040337.util.UUIDUtil;
@@ -55,10 +56,10 @@ public class ServerUserProtokol extends OneCommunicatorProtocol {
 					File dir = new File(jobFolder);
 					dir.mkdir();
 					
-					FileUtil.download(c, jobFolder, "Command.txt");
+					FileUtil.download(c, jobFolder, DefaultValues.COMMAND_FILE_NAME);
 					c.writeMessage(new Message("OK"));
 
-					CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
+					CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, DefaultValues.COMMAND_FILE_NAME);
 					FileUtil.download(c, jobFolder, checkName(commandInfo.getInMatrix()));
 					c.writeMessage(new Message("OK"));
 
@@ -93,7 +94,7 @@ public class ServerUserProtokol extends OneCommunicatorProtocol {
 					String jobId = checkName((String) c.readMessage().getData());
 					String jobFolder = centralServer.getStorage() + File.separator + "job_" + jobId;
 
-					CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
+					CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, DefaultValues.COMMAND_FILE_NAME);
 					FileUtil.upload(null, c, jobFolder, checkName(commandInfo.getResult()));
 					m = c.readMessage();
 					Logger.info(this, "receive protocol END");

@@ -9,6 +9,7 @@ import rs.ac.bg.etf.kdp.rs040337.core.data.CommandInfo;
 import rs.ac.bg.etf.kdp.rs040337.core.data.Message;
 import rs.ac.bg.etf.kdp.rs040337.core.protocol.OneCommunicatorProtocol;
 import rs.ac.bg.etf.kdp.rs040337.user.User;
+import rs.ac.bg.etf.kdp.rs040337.util.DefaultValues;
 import rs.ac.bg.etf.kdp.rs040337.util.FileUtil;
 import rs.ac.bg.etf.kdp.rs040337.util.Logger;
 import rs.ac.bg.etf.kdp.rs040337.util.exception.FileUtilException;
@@ -58,7 +59,7 @@ public class UserReceiveProtocol extends OneCommunicatorProtocol {
 				// The result file name comes from Command.txt in the local job folder, so that
 				// folder must already hold it.
 				String jobFolder = user.getDirectory()+File.separator+"job_"+checkJobId(jobId);
-				CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
+				CommandInfo commandInfo = FileUtil.readCommandFile(jobFolder, DefaultValues.COMMAND_FILE_NAME);
 				FileUtil.download(c, jobFolder, commandInfo.getResult());
 				
 				// Sent after the download with no reply read.

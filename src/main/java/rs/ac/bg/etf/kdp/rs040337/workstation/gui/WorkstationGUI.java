@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 
+import rs.ac.bg.etf.kdp.rs040337.util.DefaultValues;
 import rs.ac.bg.etf.kdp.rs040337.util.Logger;
 import rs.ac.bg.etf.kdp.rs040337.workstation.Workstation;
 
@@ -36,13 +37,13 @@ public class WorkstationGUI extends JFrame {
 	/**
 	 * These defaults build the Workstation and prefill the Configure dialog.
 	 */
-	private Integer connectorPort = 4003;
-	private Integer workstationPort = 4004;
-	private Integer maxJobNumber = 3;
-	private String directory = "C:\\temp\\KDP\\workstation";
+	private Integer connectorPort = DefaultValues.CONNECT_PORT;
+	private Integer workstationPort = DefaultValues.WORKSTATION_PORT;
+	private Integer maxJobNumber = DefaultValues.MAX_JOB_NUMBER;
+	private String directory = DefaultValues.WORKSTATION_FOLDER;
 	
-	private String serverHost = "127.0.0.1";
-	private Integer serverPort = 4002;
+	private String serverHost = DefaultValues.HOST;
+	private Integer serverPort = DefaultValues.CENTRAL_SERVER_WS_PORT;
 
 	private JMenu menuWork = new JMenu("Work");
 	private JMenuItem menuItemStart = new JMenuItem("Start"); 

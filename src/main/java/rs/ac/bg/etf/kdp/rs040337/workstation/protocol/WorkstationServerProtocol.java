@@ -10,6 +10,7 @@ import rs.ac.bg.etf.kdp.rs040337.core.data.Message;
 import rs.ac.bg.etf.kdp.rs040337.core.data.WorkstationInfo;
 import rs.ac.bg.etf.kdp.rs040337.core.protocol.OneCommunicatorProtocol;
 import rs.ac.bg.etf.kdp.rs040337.util.CommandEnum;
+import rs.ac.bg.etf.kdp.rs040337.util.DefaultValues;
 import rs.ac.bg.etf.kdp.rs040337.util.FileUtil;
 import rs.ac.bg.etf.kdp.rs040337.util.Logger;
 import rs.ac.bg.etf.kdp.rs040337.util.TimeUtil;
@@ -77,9 +78,9 @@ public class WorkstationServerProtocol extends OneCommunicatorProtocol {
 					}
 					dir.mkdir();
 					c.writeMessage(new Message("sendMe command file"));
-					FileUtil.download(c, jobFolder, "Command.txt");
+					FileUtil.download(c, jobFolder, DefaultValues.COMMAND_FILE_NAME);
 					
-					commandInfo = FileUtil.readCommandFile(jobFolder, "Command.txt");
+					commandInfo = FileUtil.readCommandFile(jobFolder, DefaultValues.COMMAND_FILE_NAME);
 					
 					checkJobFile(dir, commandInfo.getInMatrix());
 					c.writeMessage(new Message("sendMe InMatrix file"));
